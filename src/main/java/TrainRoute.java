@@ -130,9 +130,10 @@ public abstract class TrainRoute {
         String[][] directionStations =  this.determineDirection(start, end);
         TVector v = new TVector();
 
-        // trainTime keeps the current date, seconds and milliseconds; only hour and minute are
-        // replaced below, so a date on another day compares against today.
+        // trainTime takes the given date's day, seconds and milliseconds; only hour and minute are
+        // replaced below, so the trains are compared on that day.
         Calendar trainTime = this.getCalendarInstance();
+        trainTime.setTime(date);
         Calendar timeEntered = this.getCalendarInstance();
         timeEntered.setTime(date);
         for (int i=0; i<directionStations.length; i++) {
