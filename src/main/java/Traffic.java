@@ -42,9 +42,9 @@ public class Traffic extends MIDlet implements CommandListener {
        travelTimes = new List("Travel Times",List.IMPLICIT);
   }
 
-  public void destroyApp(boolean unconditional) {}
+  public void pauseApp() {}
 
- public void pauseApp() {
+ public void destroyApp(boolean unconditional) {
    currentMenu=null;
    street = null;
    direction = null;
@@ -111,7 +111,7 @@ public class Traffic extends MIDlet implements CommandListener {
      currentMenu = "streets";
  }
 
- private void buildTimes() throws IOException {
+ private synchronized void buildTimes() throws IOException {
    StringBuffer buf = new StringBuffer();
    buf.append(timesURL);
    buf.append("&street=");
@@ -127,15 +127,15 @@ public class Traffic extends MIDlet implements CommandListener {
    // count.
    for (int i=0; i<size;i++) travelTimes.delete(0);
    
-   // The fetch runs inside commandAction and blocks it until the stream ends.
+   // The fetch blocks the thread that commandAction starts until the stream ends.
    getData(buf.toString(), travelTimes);
    
    travelTimes.addCommand(exitCommand);
    travelTimes.addCommand(backCommand);
    travelTimes.setCommandListener(this);
    
-   display.setCurrent(travelTimes);
    currentMenu = "times";
+   display.setCurrent(travelTimes);
  }
  
  // Appends each non-empty line of the response to the list.
@@ -163,7 +163,7 @@ public class Traffic extends MIDlet implements CommandListener {
       }
     }
    } finally {
-     // The stream is closed before its connection; an IOException still reaches commandAction.
+     // The stream is closed before its connection; an IOException still reaches the caller.
      if (in!=null) in.close();
      if (conn!=null) conn.close();
    }
@@ -197,12 +197,21 @@ public class Traffic extends MIDlet implements CommandListener {
               int i = directionMenu.getSelectedIndex();
               direction = directionMenu.getString(i);
               
-              buildTimes();
+              // The fetch runs on its own thread, so commandAction returns at once.
+              new Thread() {
+                public void run() {
+                  try {
+                    buildTimes();
+                  } catch (Exception e) {
+                    e.printStackTrace();
+                  }
+                }
+              }.start();
             }
          }
        } catch (Exception e) {
-         // Any failure, including the fetch, is only printed and the display keeps its previous
-         // screen.
+         // Any failure is only printed and the display keeps its previous screen; the fetch's thread
+         // does the same.
          e.printStackTrace();
        }
  }

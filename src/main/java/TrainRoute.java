@@ -181,6 +181,9 @@ public abstract class TrainRoute {
 	    Calendar hourNow = this.getCalendarInstance();
 	    Calendar hourNoon = this.getCalendarInstance();
 	    hourNoon.set(Calendar.HOUR_OF_DAY,12);
+	    hourNoon.set(Calendar.MINUTE,0);
+	    hourNoon.set(Calendar.SECOND,0);
+	    hourNoon.set(Calendar.MILLISECOND,0);
 	    
 	    if (hourNow.before(hourNoon)) {
 	    	direction = INBOUND;

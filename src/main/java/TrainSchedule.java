@@ -71,11 +71,10 @@ public class TrainSchedule extends MIDlet implements CommandListener {
   }
 
   public void pauseApp() {
-    releaseResources();
   }
 
   /**
-   * Called on both pause and destroy.
+   * Called on destroy only, as startApp shows the same lists again after a pause.
    */
   private void releaseResources() {
     trainRouteMenu = null;
@@ -177,7 +176,7 @@ public class TrainSchedule extends MIDlet implements CommandListener {
 	  buildStations(endStationMenu,dir);
   }
 
-  private void buildTimesMenu(String times) {
+  private synchronized void buildTimesMenu(String times) {
 	  
     if (timesMenu==null) {
        timesMenu = new List("Trains", List.IMPLICIT);
@@ -210,8 +209,8 @@ public class TrainSchedule extends MIDlet implements CommandListener {
     	}
     }        
 
-    display.setCurrent(timesMenu);
     current = timesMenu;
+    display.setCurrent(timesMenu);
 }
 
   private void buildDateForm () {
@@ -245,7 +244,7 @@ public class TrainSchedule extends MIDlet implements CommandListener {
   }
   
   
-  private String getTimes(String start, String end, Date date) {
+  private synchronized String getTimes(String start, String end, Date date) {
 	  
      buf.delete(0,buf.length());
      buf.append(trainURL);
@@ -285,9 +284,9 @@ public class TrainSchedule extends MIDlet implements CommandListener {
   	  }
 
    } catch (IOException e) {
-     // After an IOException the text read so far is still returned; a failed open yields an empty
-     // string.
+     // After an IOException the error is returned in place of the text read so far.
      e.printStackTrace();
+     buf.delete(0,buf.length()).append("Error: ").append(e.getMessage()).append('\n');
    } finally {
      try {
 		if (in!=null) in.close();
@@ -347,17 +346,25 @@ public class TrainSchedule extends MIDlet implements CommandListener {
           // Index 0 fetches with no date, which leaves the date out of the query; index 1 opens
           // the date form first.
           if (selectedIndex ==0) {
-              // The fetch runs inside commandAction and blocks it until the response ends.
-              String times = this.getTimes(startStation, endStation, null);
-  	          this.buildTimesMenu(times);
+              // The fetch runs on its own thread, so commandAction returns at once.
+              new Thread() {
+                public void run() {
+                  String times = getTimes(startStation, endStation, null);
+                  buildTimesMenu(times);
+                }
+              }.start();
           } else if (selectedIndex == 1) {
         	  buildDateForm();
           }
      } else  if (current == dateForm && command==okCommand) {
           // Only Ok acts on the form, since Back is handled above.
-          Date dateEntered = dateField.getDate();
- 		  String times = this.getTimes(startStation, endStation, dateEntered);
-	      this.buildTimesMenu(times);
+          final Date dateEntered = dateField.getDate();
+          new Thread() {
+            public void run() {
+              String times = getTimes(startStation, endStation, dateEntered);
+              buildTimesMenu(times);
+            }
+          }.start();
     }
   }
  }

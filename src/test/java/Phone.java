@@ -1,16 +1,20 @@
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
@@ -46,6 +50,33 @@ class Phone {
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		return server;
+	}
+
+	/**
+	 * Takes the step while the proxy takes connections and never answers, and tells whether the
+	 * step came back within two seconds. Closing the proxy then ends the waiting fetch.
+	 */
+	static boolean returnsWhileServerIsSilent(Runnable step) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			Thread thread = new Thread(step);
+			thread.start();
+			thread.join(2000);
+			return !thread.isAlive();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** Pauses the MIDlet and resumes it, as the phone does around a call, and waits for its screen. */
+	void pauseAndResume() throws Exception {
+		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+		access.pauseApp();
+		access.startApp();
+		CountDownLatch shown = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(shown::countDown);
+		shown.await();
 	}
 
 	/** Waits until the screen titled so is shown, as screens change on the emulator's event thread. */

@@ -18,6 +18,7 @@ public class TrafficTest {
 			assertArrayEquals(new String[] {"Kennedy", "Edens", "Dan Ryan", "Stevenson", "Eisenhower",
 					"Lakeshore Drive N.", "LakeShore Drive S.", "I-57", "Bishop Ford", "Kingery"},
 					phone.entries("Chicago Roads"));
+			phone.pauseAndResume();
 			phone.select("Chicago Roads", "Dan Ryan");
 			assertArrayEquals(new String[] {"Inbound", "Outbound"}, phone.entries("Direction?"));
 			phone.select("Direction?", "Inbound");
@@ -30,7 +31,7 @@ public class TrafficTest {
 			phone.press("Travel Times", "Back");
 			phone.press("Direction?", "Back");
 			phone.select("Chicago Roads", "Kingery");
-			phone.select("Direction?", "Inbound");
+			assertTrue(Phone.returnsWhileServerIsSilent(() -> phone.select("Direction?", "Inbound")));
 			Thread.sleep(200);
 			phone.screen("Direction?");
 

@@ -70,9 +70,10 @@ public class TrainScheduleTest {
 	}
 
 	@Test
-	public void browse() {
+	public void browse() throws Exception {
 		Phone phone = new Phone("TrainSchedule");
 		assertArrayEquals(new String[] {"BNSF", "Metra/Milwaukee West"}, phone.entries("Train Routes"));
+		phone.pauseAndResume();
 		TrainRoute bnsf = TrainRoute.getTrainRoute("BNSF");
 		int direction = bnsf.guessDirectionType();
 		phone.select("Train Routes", "BNSF");
@@ -101,6 +102,13 @@ public class TrainScheduleTest {
 		if (!Arrays.equals(trainsAfter(after), trains)) {
 			assertArrayEquals(trainsAfter(before), trains);
 		}
+	}
+
+	@Test
+	public void fetchLeavesThePhoneFree() throws Exception {
+		Phone phone = toActions();
+		assertTrue(Phone.returnsWhileServerIsSilent(() -> phone.select("Actions", "Find Next Train")));
+		phone.screen("Lisle->Chicago Union Sta");
 	}
 
 	@Test
