@@ -244,6 +244,18 @@ public class TrainSchedule extends MIDlet implements CommandListener {
   }
   
   
+  /**
+   * The fetch runs on its own thread, so commandAction returns at once.
+   */
+  private void fetchTimes(final Date date) {
+      new Thread() {
+        public void run() {
+          String times = getTimes(startStation, endStation, date);
+          buildTimesMenu(times);
+        }
+      }.start();
+  }
+
   private synchronized String getTimes(String start, String end, Date date) {
 	  
      buf.delete(0,buf.length());
@@ -346,25 +358,14 @@ public class TrainSchedule extends MIDlet implements CommandListener {
           // Index 0 fetches with no date, which leaves the date out of the query; index 1 opens
           // the date form first.
           if (selectedIndex ==0) {
-              // The fetch runs on its own thread, so commandAction returns at once.
-              new Thread() {
-                public void run() {
-                  String times = getTimes(startStation, endStation, null);
-                  buildTimesMenu(times);
-                }
-              }.start();
+              fetchTimes(null);
           } else if (selectedIndex == 1) {
         	  buildDateForm();
           }
      } else  if (current == dateForm && command==okCommand) {
           // Only Ok acts on the form, since Back is handled above.
-          final Date dateEntered = dateField.getDate();
-          new Thread() {
-            public void run() {
-              String times = getTimes(startStation, endStation, dateEntered);
-              buildTimesMenu(times);
-            }
-          }.start();
+          Date dateEntered = dateField.getDate();
+          fetchTimes(dateEntered);
     }
   }
  }
