@@ -63,12 +63,12 @@ public class Route {
 		   // pm; "00:15" becomes "00:15 am".
 		   if (hour>12) {
 		      hour = hour-12;
-		      converted = new String(hour + ":" + mm + " pm");
+		      converted = hour + ":" + mm + " pm";
 		   } else {
 			   if (hour==12) {
-				   converted = new String(time + " pm");
+				   converted = time + " pm";
 			   } else {
-				   converted = new String(time + " am");
+				   converted = time + " am";
 			   }
 		   }		   
 	    }

@@ -280,19 +280,16 @@ public class TrainSchedule extends MIDlet implements CommandListener {
  private String getData(String url) {
    StreamConnection conn = null;
    InputStream in = null;
-   String data;
    // Reads until read returns -1. Each chunk of up to 100 bytes is decoded on its own with the
    // platform default encoding.
    buf.delete(0,buf.length());
    try {
      conn = (StreamConnection)Connector.open(url);
      in = conn.openInputStream();
-     int totalNumBytes = 0;
      int numBytes;
   	 byte[] buffer = new byte[100];
   	 while ((numBytes = in.read(buffer))>=0) {
-  		  data = new String(buffer,0,numBytes);
-          buf.append(data);
+  		  buf.append(new String(buffer,0,numBytes));
   	  }
 
    } catch (IOException e) {
