@@ -48,7 +48,6 @@ public class Traffic extends MIDlet implements CommandListener {
    currentMenu=null;
    street = null;
    direction = null;
-   currentMenu = null;
    display = null;
    exitCommand = null;
    streetMenu = null;
