@@ -139,8 +139,8 @@ public abstract class TrainRoute {
         for (int i=0; i<directionStations.length; i++) {
         	String[] tdata = directionStations[i];
         	if (start.equals(tdata[0])) {
-        		for (int row=1; row<tdata.length; row++ ) {
-        		    String s = tdata[row];
+        		for (int column=1; column<tdata.length; column++ ) {
+        		    String s = tdata[column];
         		    int index;
         		    if (s!=null) {
         			   index = s.indexOf(':');
@@ -150,7 +150,7 @@ public abstract class TrainRoute {
                            trainTime.set(Calendar.HOUR_OF_DAY,hh);
                            trainTime.set(Calendar.MINUTE,mm);
 	                       if (timeEntered.before(trainTime)) {
-	                          String endTime = findEndTime(i,row,directionStations,end);
+	                          String endTime = findEndTime(i,column,directionStations,end);
 	                          if (endTime!=null) {
 	                             Route r = new Route();
 	                             r.setStart(start);
